@@ -112,6 +112,8 @@ public class Contact {
 		contact.phone2 = obj.getString("phone2");
 		contact.fax = obj.getString("fax");
 		contact.skypename = obj.getString("skypename");
+		contact.note = obj.getString("note");
+		contact.webpage = obj.getString("webpage");
 		contact.street = obj.getString("street");
 		contact.zipcode = obj.getString("zipcode");
 		contact.city = obj.getString("city");

@@ -44,7 +44,7 @@ public class Form {
 		form.address = obj.getString("address");
 		form.templateid = obj.getString("templateid");
 		form.linkedtable = obj.getString("linkedtable");
-		form.linkedid = obj.getString("linkedid");
+		form.linkedid = obj.getString("linkedrecid");
 		form.value = obj.getString("value");
 		
 		Template template = Template.getTemplate(form.templateid, query);

@@ -295,7 +295,7 @@ public class Query
 	
 	// Generate a MD5 unique id
 	public static String guid() throws Exception {
-		   return guid("");
+		   return guid(UUID.randomUUID().toString());
 	}
 	
 	// Generate a MD5 unique id
