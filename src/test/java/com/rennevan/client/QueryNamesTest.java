@@ -26,4 +26,11 @@ public class QueryNamesTest {
 		assertEquals(id, Query.guid("contact-1"));
 		assertTrue(!id.equals(Query.guid("contact-2")));
 	}
+
+	@Test
+	public void guidIsFreshAtEachCall() throws Exception {
+		String first = Query.guid();
+		assertTrue(first, first.matches("[0-9a-f]{32}"));
+		assertTrue(!first.equals(Query.guid()));
+	}
 }
