@@ -3,27 +3,10 @@ package com.rennevan.client;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import uws.StandInServer;
-
 /** The model classes through Query and the stand-in UWS server, as a caller uses them. */
-public class ModelTest {
-	private static StandInServer server;
-	private static Query query;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new StandInServer(0, "ann@example.com:secret");
-		query = new Query(Query.login("ann@example.com", "secret", server.url()));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+public class ModelTest extends ServerTest {
 
 	@Test
 	public void contactRoundTrip() throws Exception {

@@ -10,27 +10,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import uws.StandInServer;
-
 /** Each job of Query against the stand-in UWS server in stubs/. */
-public class QueryServerTest {
-	private static StandInServer server;
-	private static Query query;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = new StandInServer(0, "ann@example.com:secret");
-		query = new Query(Query.login("ann@example.com", "secret", server.url()));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+public class QueryServerTest extends ServerTest {
 
 	private static JSONObject contact(String city) throws Exception {
 		return new JSONObject().put("id", Query.guid()).put("name", "n").put("city", city);
