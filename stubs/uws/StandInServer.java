@@ -92,14 +92,14 @@ public class StandInServer {
 		try {
 			if (path.equals("/uws/logon")) {
 				Map<String, String> form = parse(body);
-				String email = form.get("email");
-				if (email == null || !mAccounts.containsKey(email) || !mAccounts.get(email).equals(form.get("password"))) {
+				String password = mAccounts.get(form.get("email"));
+				if (password == null || !password.equals(form.get("password"))) {
 					send(exchange, 200, "602", "");
 					return;
 				}
 				String token = UUID.randomUUID().toString().replace("-", "");
 				mTokens.add(token);
-				send(exchange, 200, null, email + ":" + token);
+				send(exchange, 200, null, form.get("email") + ":" + token);
 			} else if (path.equals("/uws/batch")) {
 				batch(exchange, body);
 			} else if (!mTokens.contains(args.get("auth"))) {
@@ -185,18 +185,18 @@ public class StandInServer {
 			}
 		}
 		String id = values.get("id");
+		if (id == null) {
+			values.put("id", UUID.randomUUID().toString().replace("-", ""));
+		}
 		List<String> names = new ArrayList<String>(values.keySet());
 		List<String> params = new ArrayList<String>(values.values());
 		if (id != null) {
-			params.add(id);
+			List<String> update = new ArrayList<String>(params);
+			update.add(id);
 			String sql = "UPDATE \"" + table + "\" SET \"" + String.join("\" = ?, \"", names) + "\" = ? WHERE \"id\" = ?";
-			if (run(sql, params) > 0 || delete) {
+			if (run(sql, update) > 0 || delete) {
 				return;
 			}
-			params.remove(params.size() - 1);
-		} else {
-			names.add("id");
-			params.add(UUID.randomUUID().toString().replace("-", ""));
 		}
 		String marks = String.join(", ", Collections.nCopies(names.size(), "?"));
 		run("INSERT INTO \"" + table + "\" (\"" + String.join("\", \"", names) + "\") VALUES (" + marks + ")", params);
