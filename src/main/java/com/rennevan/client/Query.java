@@ -66,7 +66,7 @@ public class Query
 		String postData = "email="+Utils.urlEncode(Email)+"&password="+Utils.urlEncode(Password);
 		HttpClient http = new HttpClient();
 		int responseCode = http.executePostRequest(UWS_LOGON_URL, postData);
-		if(responseCode != 200) {
+		if(responseCode != HttpStatusCodes.OK) {
 			throw new Exception("Error :" + responseCode);
 		}
 		String response = http.getResponseText();
@@ -163,7 +163,7 @@ public class Query
 		}
 		// Parameters travel in the query string; the POST has no body.
 		int code = mHttp.executePostRequest(url, null);
-		if(code == 200) {
+		if(code == HttpStatusCodes.OK) {
 			String json = mHttp.getResponseText();
 			if(json != null) {
 				JSONObject channel = new JSONObject(json);
@@ -283,7 +283,7 @@ public class Query
 		// The body is read before the status check so the server's error text can go into the
 		// exception message.
 		String json = mHttp.getResponseText();
-		if(code != 200) {
+		if(code != HttpStatusCodes.OK) {
 			// get error message from server
 			String message = "Errror: " + code;
 			if(json != null) {
@@ -336,7 +336,7 @@ public class Query
 			where += "linkedrecid='"+esc(linkedid)+"'";
 		}
 		// addLegacyPrefix turns this into "system.user.files".
-		JSONObject[] items = select("system.files", where);
+		JSONObject[] items = select(File.TABLE, where);
 		File[] files = new File[items.length];
 		for(int i=0; i<items.length; i++) {
 			files[i] = File.fromJson(items[i]);
@@ -358,7 +358,7 @@ public class Query
 		url += "?auth="+Utils.urlEncode(mToken);
 		url += "&id="+Utils.urlEncode(id);
 		int code = mHttp.executePostRequest(url, null);
-		if(code == 200) {
+		if(code == HttpStatusCodes.OK) {
 			return mHttp.getResponse();
 		}
 		return null;
@@ -381,7 +381,7 @@ public class Query
 		values.put("content", Utils.base64Encode(content));
 		// Size is the raw byte count, not the length of the base64 text.
 		values.put("size", content.length);
-		insert("system.files", values);
+		insert(File.TABLE, values);
 	}
 	
 	// Check if the given table is a legacy one and add correct prefix
