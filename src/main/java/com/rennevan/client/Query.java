@@ -79,8 +79,7 @@ public class Query
 		if(fields.length != 2) {
 			throw new Exception("Login error: unkown");
 		}
-		String token = fields[1];
-        return token;
+		return fields[1];
 	}
 	
 	// Queries to be executed are not sent to the server
@@ -138,15 +137,13 @@ public class Query
 	// Returns only the "deleted" records that match the specified filter
 	public JSONObject[] selectDeleted(String table, String where) throws Exception
 	{
-		String flag = "1";
-		return selectInternal(table, where, flag);
+		return selectInternal(table, where, "1");
 	}
 	
 	// Returns only the "archived" records that match the specified filter
 	public JSONObject[] selectArchived(String table, String where) throws Exception
 	{
-		String flag = "2";
-		return selectInternal(table, where, flag);
+		return selectInternal(table, where, "2");
 	}
 	
 	// Returns records that match the specified filter
@@ -208,10 +205,8 @@ public class Query
 		// The form string is XML-escaped because it sits inside a quoted attribute of the batch
 		// XML.
 		String parameters = Utils.toURL(values);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("<query type=\"POST\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
 		// Outside a batch the queue is flushed right away, so it holds only this query.
-		mQueries.add(buffer.toString());
+		mQueries.add("<query type=\"POST\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
 		if(!mIsBatch) {
 			execute();
 		}
@@ -232,9 +227,7 @@ public class Query
 		table = addLegacyPrefix(table);
 		
 		String parameters = "id="+Utils.urlEncode(id)+"&"+Utils.toURL(values);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("<query type=\"POST\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
-		mQueries.add(buffer.toString());
+		mQueries.add("<query type=\"POST\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
 		if(!mIsBatch) {
 			execute();
 		}		
@@ -252,9 +245,7 @@ public class Query
 		table = addLegacyPrefix(table);
 		
 		String parameters = "id="+Utils.urlEncode(id);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("<query type=\"DELETE\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
-		mQueries.add(buffer.toString());
+		mQueries.add("<query type=\"DELETE\" params=\""+Utils.xmlEncode(parameters)+"\">/uws/user/"+table+"</query>");
 		if(!mIsBatch) {
 			execute();
 		}
