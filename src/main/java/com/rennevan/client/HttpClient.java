@@ -48,10 +48,10 @@ class HttpClient {
 			return HttpStatusCodes.ERROR_RESPONSE;
 		}
 
-		String XStatusCode = mConnection.getHeaderField(HEADER_XSTATUS_CODE);
+		String xStatusCode = mConnection.getHeaderField(HEADER_XSTATUS_CODE);
 		// A non-numeric header value throws NumberFormatException.
-		if( XStatusCode != null)
-			return Integer.parseInt(XStatusCode);
+		if( xStatusCode != null)
+			return Integer.parseInt(xStatusCode);
 
 		return HttpStatusCodes.OK;
 	}
@@ -139,6 +139,5 @@ class HttpClient {
 		OutputStream output = mConnection.getOutputStream();
 		output.write(data); // Posting the data.
 		output.close(); // Makes sure all the data is posted.
-		output = null;
 	}
 }
