@@ -29,19 +29,19 @@ public class Template
 	
 	public static Template fromJson(JSONObject obj) throws JSONException
 	{
-		Template e = new Template();
-		e.id = obj.getString("id");
-		e.name = obj.getString("name");
-		e.owner = obj.getString("owner");
-		e.linkedtable = obj.getString("linkedtable");
-		e.groupid = obj.getString("groupid");
-		e.prefix = obj.getString("prefix");
-		e.logoid = obj.getString("logoid");
-		e.onsubmit = obj.getString("onsubmit");
-		e.counter = obj.getInt("counter");
-		e.favorite = obj.getInt("favorite");
-		e.punch = obj.getInt("punch");
-		return e;
+		Template template = new Template();
+		template.id = obj.getString("id");
+		template.name = obj.getString("name");
+		template.owner = obj.getString("owner");
+		template.linkedtable = obj.getString("linkedtable");
+		template.groupid = obj.getString("groupid");
+		template.prefix = obj.getString("prefix");
+		template.logoid = obj.getString("logoid");
+		template.onsubmit = obj.getString("onsubmit");
+		template.counter = obj.getInt("counter");
+		template.favorite = obj.getInt("favorite");
+		template.punch = obj.getInt("punch");
+		return template;
 	}
 	
 	/**
@@ -66,8 +66,7 @@ public class Template
 		JSONObject[] items = query.select("unybiz.forms.fields", where);
 		ArrayList<TemplateField> fields = new ArrayList<TemplateField>(items.length);
 		for(JSONObject item : items) {
-			TemplateField field = TemplateField.fromJson(item);
-			fields.add(field);
+			fields.add(TemplateField.fromJson(item));
 		}
 		// Fields are ordered by ascending rank.
 		Collections.sort(fields, new Comparator<TemplateField>() {
@@ -78,10 +77,10 @@ public class Template
 		});
 
 		// Only id and fields are set; the other members keep their defaults.
-		Template t = new Template();
-		t.id = templateid;
-		t.fields = fields;
+		Template template = new Template();
+		template.id = templateid;
+		template.fields = fields;
 		
-		return t;
+		return template;
 	}
 }

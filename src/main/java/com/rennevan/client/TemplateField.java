@@ -23,15 +23,15 @@ public class TemplateField
 	 */
 	public static TemplateField fromJson(JSONObject obj) throws JSONException
 	{
-		TemplateField e = new TemplateField();
-		e.id = obj.getString("id");
-		e.formid = obj.getString("formid");
-		e.name = obj.getString("name");
-		e.label = obj.getString("label");
-		e.type = obj.getString("type");
-		e.seloptions = obj.getString("seloptions");
-		e.value = obj.getString("value");
-		e.rank = obj.getInt("rank");
-		return e;
+		TemplateField field = new TemplateField();
+		field.id = obj.getString("id");
+		field.formid = obj.getString("formid");
+		field.name = obj.getString("name");
+		field.label = obj.getString("label");
+		field.type = obj.getString("type");
+		field.seloptions = obj.getString("seloptions");
+		field.value = obj.getString("value");
+		field.rank = obj.getInt("rank");
+		return field;
 	}
 }
