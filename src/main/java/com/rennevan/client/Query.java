@@ -43,27 +43,27 @@ public class Query
 	}
 	
 	// Authenticates the user and returns the token
-	public static String login(String Email, String Password) throws Exception 
+	public static String login(String email, String password) throws Exception 
 	{
-		return login(Email, Password, null);
+		return login(email, password, null);
 	}
 
 	// Authenticates the user and returns the token
-	public static String login(String Email, String Password, String ServerUrl) throws Exception 
+	public static String login(String email, String password, String serverUrl) throws Exception 
 	{
-		if(ServerUrl == null) {
-			ServerUrl = DEFAULT_UWS_URL;
+		if(serverUrl == null) {
+			serverUrl = DEFAULT_UWS_URL;
 		}
 		// The endpoint URLs are static, so every Query instance uses the server from the most
 		// recent login call. Selects, batches and downloads build their URLs from these fields, so
 		// login must run first.
-		UWS_URL = ServerUrl;
+		UWS_URL = serverUrl;
 		UWS_TABLE_URL = UWS_URL + "/table";
 		UWS_BATCH_URL = UWS_URL + "/batch";
 		UWS_FILE_URL = UWS_URL + "/downloadfile/";
 		UWS_LOGON_URL = UWS_URL + "/logon";
 
-		String postData = "email="+Utils.urlEncode(Email)+"&password="+Utils.urlEncode(Password);
+		String postData = "email="+Utils.urlEncode(email)+"&password="+Utils.urlEncode(password);
 		HttpClient http = new HttpClient();
 		int responseCode = http.executePostRequest(UWS_LOGON_URL, postData);
 		if(responseCode != HttpStatusCodes.OK) {
@@ -112,11 +112,11 @@ public class Query
 	{
 		// The caller's filter is parenthesised so an OR inside it stays under the date bound. With
 		// sinceDate 1000 and "a=1 OR b=2" the result is "_date>1000 AND (a=1 OR b=2)".
-		String where2 = "_date>" + sinceDate;
+		String dateFilter = "_date>" + sinceDate;
 		if(where != null && where.length() != 0) {
-			where = where2 + " AND (" + where + ")";
+			where = dateFilter + " AND (" + where + ")";
 		} else {
-			where = where2;
+			where = dateFilter;
 		}
 		return select(table, where);
 	}
@@ -294,8 +294,8 @@ public class Query
 	{
 		// The id depends only on name, so the same name always yields the same id.
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
-		byte[] md5_bytes = md5.digest(name.getBytes("UTF-8"));
-		String hexString = DatatypeConverter.printHexBinary(md5_bytes);
+		byte[] md5Bytes = md5.digest(name.getBytes("UTF-8"));
+		String hexString = DatatypeConverter.printHexBinary(md5Bytes);
 		// UUID.fromString expects the dashed 8-4-4-4-12 form
 		hexString = hexString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5");
 		UUID uuid = UUID.fromString(hexString);
