@@ -43,7 +43,9 @@ public class File {
 			obj.put("mime", mime);
 		if(owner!=null)
 			obj.put("owner", owner);
-		// A date of 0 counts as unset and is left out.
+		// A size or date of 0 counts as unset and is left out.
+		if(size != 0)
+			obj.put("size", size);
 		if(date != 0)
 			obj.put("date", date);
 		if(linkedtable!=null)

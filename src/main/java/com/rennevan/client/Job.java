@@ -20,8 +20,8 @@ public class Job {
 	public String note;
 	public String owner;
 	/**
-	 * -1 means unset. toJson leaves out status, priority, duration and actualduration when -1, but
-	 * skips duedate only when it is 0.
+	 * -1 means unset. toJson leaves out status, duedate, priority, duration and actualduration when
+	 * -1.
 	 */
 	public int status = -1 ;
 	public long duedate = -1;
@@ -61,7 +61,7 @@ public class Job {
 			obj.put("owner", owner);
 		if(status != -1)
 			obj.put("status", status);
-		if(duedate != 0)
+		if(duedate != -1)
 			obj.put("duedate", duedate);
 		if(priority != -1)
 			obj.put("priority", priority);

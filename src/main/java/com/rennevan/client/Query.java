@@ -188,7 +188,7 @@ public class Query
 		// esc doubles quotes inside the literal, so the id o'x becomes id='o''x'.
 		String where = "id='"+esc(id)+"'";
 		JSONObject[] items = select(table, where);
-		return items.length > 0 ? items[0] : null;
+		return items != null && items.length > 0 ? items[0] : null;
 	}
 
 	// Executes the insert statement
@@ -310,7 +310,7 @@ public class Query
 	 * 
 	 * @param linkedtable The linked table name (optional). If null is passed, the parameter is ignored.
 	 * @param linkedid The linked record id (optional). If null is passed, the parameter is ignored
-	 * @return An array of File objects, empty if none match
+	 * @return An array of File objects, empty if none match, or null if the request failed
 	 * @throws Exception
 	 */
 	public File[] selectFiles(String linkedtable, String linkedid) throws Exception
@@ -328,6 +328,9 @@ public class Query
 		}
 		// addLegacyPrefix turns this into "system.user.files".
 		JSONObject[] items = select(File.TABLE, where);
+		if(items == null) {
+			return null;
+		}
 		File[] files = new File[items.length];
 		for(int i=0; i<items.length; i++) {
 			files[i] = File.fromJson(items[i]);

@@ -1,6 +1,7 @@
 package com.rennevan.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class ModelTest extends ServerTest {
 		job.checkin = 1700000000000L;
 		job.checkout = 1700003600000L;
 		job.setCustomField("ladder", "yes");
+		assertFalse(job.toJson().has("duedate"));
 		query.insert(Job.TABLE, job.toJson());
 		Job back = Job.fromJson(query.selectId(Job.TABLE, job.id));
 		assertEquals(Job.CHECKEDIN, back.status);

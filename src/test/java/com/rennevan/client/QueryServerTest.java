@@ -127,6 +127,7 @@ public class QueryServerTest extends ServerTest {
 		assertEquals(1, files.length);
 		assertEquals("cv.txt", files[0].name);
 		assertEquals(content.length, files[0].size);
+		assertEquals(content.length, File.fromJson(files[0].toJson()).size);
 		assertTrue(files[0].date > 0);
 		assertEquals(1, query.selectFiles(null, file.linkedid).length);
 		assertArrayEquals(content, query.downloadFile(file.id));
@@ -138,6 +139,8 @@ public class QueryServerTest extends ServerTest {
 		Query stranger = new Query("not a token");
 		assertNull(stranger.select(Contact.TABLE, null));
 		assertNull(stranger.downloadFile("any"));
+		assertNull(stranger.selectId(Contact.TABLE, "any"));
+		assertNull(stranger.selectFiles(null, null));
 		try {
 			stranger.insert(Contact.TABLE, contact("x"));
 			fail("a write with a token that no logon gave");
